@@ -22,7 +22,7 @@ public class GameCanvas extends FullCanvas {
     int score, scrollX, keyState = 0, lastKey;
     Image backgroundImage, symbolsImage, tileSheet, spriteSheet, characterImage;
     byte[] spriteData = new byte[648];
-    FrameRenderer renderer;
+    TiledMapView renderer;
     int fillColor;
     Image pendingImage;
     final int[] digitWidths = {10, 5, 10, 10, 10, 10, 10, 8, 10, 10, 10, 5, 10, 10, 10, 10, 10, 8, 10, 10};
@@ -106,8 +106,8 @@ public class GameCanvas extends FullCanvas {
     public void drawImageRegion(Image image, int srcX, int srcY, int width, int height, int dstX, int dstY) {
         // The clip is reset to the view before clipRect, so the region is cut against the view and
         // not against a clip left over from an earlier draw.
-        graphics.setClip(0, 0, game.viewWidth + renderer.game, game.viewHeight + renderer.game);
-        graphics.clipRect(dstX, dstY, width + renderer.game, height + renderer.game);
+        graphics.setClip(0, 0, game.viewWidth + renderer.spare, game.viewHeight + renderer.spare);
+        graphics.clipRect(dstX, dstY, width + renderer.spare, height + renderer.spare);
         graphics.drawImage(image, dstX - srcX, dstY - srcY, Graphics.TOP | Graphics.LEFT);
     }
 
@@ -116,7 +116,7 @@ public class GameCanvas extends FullCanvas {
      * draws. The odd pixel goes to the second half: a width of 49 splits into 24 and 25.
      */
     public void drawTiled(Image image, int srcX, int srcY, int width, int height, int dstX, int dstY) {
-        graphics.setClip(0, 0, game.viewWidth + renderer.game, game.viewHeight + renderer.game);
+        graphics.setClip(0, 0, game.viewWidth + renderer.spare, game.viewHeight + renderer.spare);
 
         if (width <= 48 && height <= 32) {
             drawImageRegion(image, srcX, srcY, width, height, dstX, dstY);
@@ -212,7 +212,7 @@ public class GameCanvas extends FullCanvas {
 
     public void init() {
         loadBackground("/Gfx/Loading.png", 0xFFFFFFFF);
-        renderer = new FrameRenderer();
+        renderer = new TiledMapView();
     }
 
     public void onHide() {
