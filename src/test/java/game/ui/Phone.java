@@ -2,6 +2,9 @@ package game.ui;
 
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.microemu.MIDletBridge;
@@ -29,6 +32,15 @@ class Phone {
         return game;
     }
 
+    /** Starts the game and goes on through the title and the selection to the menu. */
+    static Game menu() {
+        Game game = title();
+        press(game, Canvas.FIRE);
+        press(game, Canvas.FIRE);
+        waitFor(() -> game.state == Game.MENU);
+        return game;
+    }
+
     static void waitFor(Condition condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
@@ -51,6 +63,19 @@ class Phone {
         game.canvas.keyPressed(key);
         waitFor(() -> game.canvas.keyState == 0);
         game.canvas.keyReleased(key);
+    }
+
+    /** What run prints to standard output, where the stand-ins tell what they do. */
+    static String printed(Runnable run) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true));
+        try {
+            run.run();
+        } finally {
+            System.setOut(out);
+        }
+        return buffer.toString();
     }
 
     /** The screen's pixel at x, y as 0xRRGGBB. */
