@@ -96,7 +96,7 @@ public class TiledMapView{
 			x=0;
 		}
 		else if (x>=(mapWidth*8) - viewWidth){
-			x=(mapWidth*8)-viewWidth-1;
+			x=(mapWidth*8)-viewWidth;
 		}
 		if (y<0){
 			y=0;

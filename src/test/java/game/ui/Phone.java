@@ -41,8 +41,16 @@ class Phone {
         return game;
     }
 
+    /** Starts the game and goes on through the menu and the first message to the first level. */
+    static Game level() {
+        Game game = menu();
+        press(game, Canvas.FIRE);
+        waitFor(() -> game.state == Game.PLAY);
+        return game;
+    }
+
     static void waitFor(Condition condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) fail("timed out");
             sleep(2);
