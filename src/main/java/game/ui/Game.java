@@ -13,10 +13,12 @@ import javax.microedition.midlet.MIDlet;
 public class Game extends MIDlet implements Runnable {
 
     // what update does on this frame
-    static final int LOADING = 0, LOAD = 1, MODES = 2, TITLE = 3, SELECTION = 4, MENU = 5, INFO = 6, MESSAGE = 7, PLAY = 8;
+    static final int LOADING = 0, LOAD = 1, MODES = 2, TITLE = 3, SELECTION = 4, MENU = 5, INFO = 6,
+            MESSAGE = 7, PLAY = 8;
 
     GameCanvas canvas;
     boolean running;
+    // items is how many the level's map holds
     int state, timer, level, items;
     // about 60 seconds of 80 ms frames
     int timeLimit = 750;
