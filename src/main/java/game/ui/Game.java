@@ -230,7 +230,6 @@ public class Game extends MIDlet implements Runnable {
         player.x = playerX = mapWidth * 4;
         player.y = playerY = mapHeight * 4;
         animFrame = 0;
-        visibleEntities[0] = 0;
         visibleCount = 1;
         canvas.drawWorld();
         hudFrames = -1;

@@ -70,7 +70,8 @@ public class TiledMapViewTest {
     public void aChangedTileIsRedrawnOnTheNextScroll() {
         setUp();
         view.scrollTo(13, 9);
-        map[(9 / 8 + 2) * MAP_WIDTH + 13 / 8 + 3] = (byte) ((map[(9 / 8 + 2) * MAP_WIDTH + 13 / 8 + 3] + 1) % 4);
+        int tile = (9 / 8 + 2) * MAP_WIDTH + 13 / 8 + 3;
+        map[tile] = (byte) ((map[tile] + 1) % 4);
         view.scrollTo(13, 9);
         assertPaintsMapAt(13, 9);
     }
