@@ -426,7 +426,7 @@ public class GameCanvas extends FullCanvas {
 
         for (int i = 0; i < chars.length; i++) {
             charIndex = chars[i] - 'A';
-            x += letterWidths[charIndex < 0 ? 0 : charIndex];
+            x += charIndex < 0 ? 5 : letterWidths[charIndex];
         }
 
         x = (game.viewWidth - x) / 2;

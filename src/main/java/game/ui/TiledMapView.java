@@ -18,7 +18,7 @@ public class TiledMapView{
 
 	Image buffer;
 	Graphics bufferGraphics;
-	byte[] renderedTiles;
+	short[] renderedTiles;
 	int bufferTilesW;
 	int bufferTilesH;
 	int bufferStartX;
@@ -41,7 +41,7 @@ public class TiledMapView{
 		// multiple of 8. For example, 176 px gives 23 tiles and 180 px gives 24.
 		bufferTilesW=(w/8)+(((w%8)==0?1:2)); 
 		bufferTilesH=(h/8)+(((h%8)==0?1:2));
-		renderedTiles=new byte[bufferTilesW*bufferTilesH];
+		renderedTiles=new short[bufferTilesW*bufferTilesH];
 		buffer=Image.createImage(bufferTilesW*8,bufferTilesH*8);
 		bufferGraphics=buffer.getGraphics();
 	}
@@ -57,8 +57,9 @@ public class TiledMapView{
 		bufferStartX=0;
 		bufferStartY=0;
 		// Needs setViewSize first, which allocates renderedTiles.
+		// -1 matches no tile index, so every tile is drawn.
 		for (int i=0;i<renderedTiles.length;i++){
-			renderedTiles[i]=(byte)-1; 
+			renderedTiles[i]=-1; 
 		} 
 		redrawDirtyTiles();
 	}
@@ -166,9 +167,9 @@ public class TiledMapView{
 					
 					int tileIndex=i++;
 					
-					if (renderedTiles[tileIndex]!=mapData[mapTile]){
+					if (renderedTiles[tileIndex]!=(mapData[mapTile]&0xFF)){
 						int value=mapData[mapTile];
-						renderedTiles[tileIndex]=(byte)value;
+						renderedTiles[tileIndex]=(short)(value&0xFF);
 						// Map bytes are unsigned tile indices from 0 to 255.
 						if (value<0){
 							value+=256;

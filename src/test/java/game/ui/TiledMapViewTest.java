@@ -2,6 +2,7 @@ package game.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
 import java.util.Random;
 
 import javax.microedition.lcdui.Image;
@@ -16,7 +17,7 @@ public class TiledMapViewTest {
 
     byte[] map = new byte[MAP_WIDTH * MAP_HEIGHT];
     TiledMapView view = new TiledMapView();
-    Image screen;
+    Image screen, tiles;
 
     @BeforeClass
     public static void startPhone() {
@@ -24,14 +25,15 @@ public class TiledMapViewTest {
         Phone.start();
     }
 
-    /** A view over a map of four flat-coloured tiles, the sheet four tiles in a row. */
+    /** A view over a map of four flat-coloured tiles, on a sheet of 256 tiles four in a row. */
     void setUp() {
         Random random = new Random(1);
         for (int i = 0; i < map.length; i++) map[i] = (byte) random.nextInt(4);
-        int[] sheet = new int[32 * 8];
+        int[] sheet = new int[32 * 8 * 64];
         for (int i = 0; i < sheet.length; i++) sheet[i] = 0xff000000 | COLOURS[i % 32 / 8];
         view.setViewSize(VIEW_WIDTH, VIEW_HEIGHT);
-        view.setMap(map, MAP_WIDTH, MAP_HEIGHT, Image.createRGBImage(sheet, 32, 8, false), 4);
+        tiles = Image.createRGBImage(sheet, 32, 8 * 64, false);
+        view.setMap(map, MAP_WIDTH, MAP_HEIGHT, tiles, 4);
         screen = Image.createImage(VIEW_WIDTH, VIEW_HEIGHT);
     }
 
@@ -44,7 +46,7 @@ public class TiledMapViewTest {
             for (int px = 0; px < VIEW_WIDTH; px++) {
                 int column = Math.floorMod(x + px, MAP_WIDTH * 8) / 8;
                 int row = Math.floorMod(y + py, MAP_HEIGHT * 8) / 8;
-                assertEquals("at " + x + "," + y + " pixel " + px + "," + py, COLOURS[map[row * MAP_WIDTH + column]],
+                assertEquals("at " + x + "," + y + " pixel " + px + "," + py, COLOURS[map[row * MAP_WIDTH + column] & 3],
                         pixels[py * VIEW_WIDTH + px] & 0xffffff);
             }
         }
@@ -74,6 +76,14 @@ public class TiledMapViewTest {
         map[tile] = (byte) ((map[tile] + 1) % 4);
         view.scrollTo(13, 9);
         assertPaintsMapAt(13, 9);
+    }
+
+    @Test
+    public void tile255IsDrawnWhenAMapIsSet() {
+        setUp();
+        Arrays.fill(map, (byte) 255);
+        view.setMap(map, MAP_WIDTH, MAP_HEIGHT, tiles, 4);
+        assertPaintsMapAt(0, 0);
     }
 
     @Test
