@@ -231,7 +231,7 @@ public class Game extends MIDlet implements Runnable {
         player.y = playerY = mapHeight * 4;
         animFrame = 0;
         visibleCount = 1;
-        canvas.drawWorld();
+        canvas.loadWorld();
         hudFrames = -1;
         timer = timeLimit;
         state = PLAY;
@@ -279,7 +279,7 @@ public class Game extends MIDlet implements Runnable {
 
         if (itemCount == items) {
             hudFrames = 0;
-            canvas.renderWorld();
+            canvas.releaseWorld();
             canvas.playSound(2, 1);
             level++;
             if (level > 5) {
@@ -289,7 +289,7 @@ public class Game extends MIDlet implements Runnable {
             }
         } else if (--timer == 0) {
             hudFrames = 0;
-            canvas.renderWorld();
+            canvas.releaseWorld();
             lives--;
             showMessage(lives > 0 ? 6 : 7);
         }

@@ -294,12 +294,12 @@ public class GameCanvas extends FullCanvas {
         }
 
         if (game.menuFrames != 0) {
-            drawIntro();
+            drawMenu();
             if (game.menuFrames > 0) game.menuFrames--;
         }
 
         if (game.messageFrames != 0) {
-            drawCredits();
+            drawMessage();
             if (game.messageFrames > 0) game.messageFrames--;
         }
 
@@ -309,7 +309,7 @@ public class GameCanvas extends FullCanvas {
         }
     }
 
-    public void drawWorld() {
+    public void loadWorld() {
         System.gc();
         renderer.setViewSize(game.viewWidth, game.viewHeight);
         System.gc();
@@ -317,7 +317,7 @@ public class GameCanvas extends FullCanvas {
         System.gc();
     }
 
-    public void renderWorld() {
+    public void releaseWorld() {
         System.gc();
         renderer.release();
         System.gc();
@@ -382,7 +382,7 @@ public class GameCanvas extends FullCanvas {
         }
     }
 
-    public void drawIntro() {
+    public void drawMenu() {
         int y;
 
         switch (game.menuState) {
@@ -523,7 +523,7 @@ public class GameCanvas extends FullCanvas {
         System.gc();
     }
 
-    public void drawCredits() {
+    public void drawMessage() {
         // The scene is not drawn on the frame that sets up state 1. Setting game.clearScreen here
         // only clears on the following frame.
         if (game.messageState > 1) {
