@@ -175,13 +175,13 @@ public class TiledMapView{
 							value+=256;
 						}
 						
-						int j=tileX*8;
-						int k=tileY*8;
+						int pixelX=tileX*8;
+						int pixelY=tileY*8;
 						
-						bufferGraphics.setClip(j,k,8,8);
+						bufferGraphics.setClip(pixelX,pixelY,8,8);
 						// Shifts the tile sheet so the chosen tile lands in the 8x8 clip. With 16
 						// tiles per row, tile 35 is column 3, row 2.
-						bufferGraphics.drawImage(tileImage,j-((value%tilesPerRow)*8),k-((value/tilesPerRow)*8),Graphics.LEFT|Graphics.TOP);
+						bufferGraphics.drawImage(tileImage,pixelX-((value%tilesPerRow)*8),pixelY-((value/tilesPerRow)*8),Graphics.LEFT|Graphics.TOP);
 					}
 				}
 				if (pass==0){
@@ -266,10 +266,10 @@ public class TiledMapView{
 		buffer=null;
 	}
 	
-	public void drawSpriteInView(Image sprite,int spriteCenterX,int spriteCenterY,int spriteWidth,int spriteHeight,Graphics g,int worldX,int worldY){
+	public void drawSpriteInView(Image sprite,int srcX,int srcY,int spriteWidth,int spriteHeight,Graphics g,int worldX,int worldY){
 		g.setClip(0,0,viewWidth,viewHeight);
 		g.clipRect(worldX-scrollX,worldY-scrollY,spriteWidth,spriteHeight);
-		g.drawImage(sprite,worldX-spriteCenterX-scrollX,worldY-spriteCenterY-scrollY,Graphics.LEFT|Graphics.TOP);
+		g.drawImage(sprite,worldX-srcX-scrollX,worldY-srcY-scrollY,Graphics.LEFT|Graphics.TOP);
 	}
 	
 }
