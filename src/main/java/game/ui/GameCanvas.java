@@ -546,7 +546,7 @@ public class GameCanvas extends FullCanvas {
                 frameCounter = 0;
                 phase = 0;
                 textX = getWidth() + 4;
-                textWidth = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL).stringWidth(currentText);
+                textWidth = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(currentText);
                 // There is no break here, so the first scroll step happens in the same frame as
                 // the setup.
                 game.messageState++;
@@ -564,11 +564,11 @@ public class GameCanvas extends FullCanvas {
             case 3:
                 // textX is recomputed every frame, which undoes the shift made by scrollText and
                 // keeps the text centred for 40 frames.
-                textX = (getWidth() - Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL).stringWidth(secondaryText)) / 2;
+                textX = (getWidth() - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(secondaryText)) / 2;
                 scrollText(secondaryText);
                 if (++textTimer < 40) break;
                 textX = getWidth() + 4;
-                textWidth = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL).stringWidth(nextText);
+                textWidth = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(nextText);
                 game.messageState++;
                 break;
             
@@ -593,7 +593,7 @@ public class GameCanvas extends FullCanvas {
         graphics.fillRect(0, getHeight() - 14, getWidth(), 14);
         graphics.setColor(0, 0, 0);
         graphics.drawRect(0, getHeight() - 14, getWidth() - 1, 13);
-        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setClip(3, getHeight() - 12, getWidth() - 6, 12);
         graphics.drawString(text, textX, getHeight() - 12, Graphics.TOP | Graphics.LEFT);
         textX -= 2;
@@ -601,7 +601,6 @@ public class GameCanvas extends FullCanvas {
         return false;
     }
 
-    // Load sounds
     public void loadSounds() {
         try {
             // If an exception is thrown, later entries stay null. soundData is cleared afterwards,
@@ -658,22 +657,21 @@ public class GameCanvas extends FullCanvas {
         byte[] result = new byte[hex.length() / 2];
         int a, b;
         for (int i = 0; i < hex.length(); i = i + 2) {
-            char hv = (char) hex.charAt(i + 1);
+            char hv = hex.charAt(i + 1);
             if (hv <= '9' && hv >= '0') {
-                b = hv - 0x30;
+                b = hv - '0';
             } else {
-                b = hv - 0x41 + 10;
+                b = hv - 'A' + 10;
             }
-            hv = (char) hex.charAt(i);
+            hv = hex.charAt(i);
             if (hv <= '9' && hv >= '0') {
-                a = hv - 0x30;
+                a = hv - '0';
             } else {
-                a = hv - 0x41 + 10;
+                a = hv - 'A' + 10;
             }
             b += a * 16;
             // Values from 128 to 255 wrap to negative bytes: "A3" gives 163, which is stored as
             // -93.
-            b = (byte) b;
             result[i / 2] = (byte) b;
         }
         return result;
