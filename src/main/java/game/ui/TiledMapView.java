@@ -169,11 +169,11 @@ public class TiledMapView{
 					
 					if (renderedTiles[tileIndex]!=(mapData[mapTile]&0xFF)){
 						int value=mapData[mapTile];
-						renderedTiles[tileIndex]=(short)(value&0xFF);
 						// Map bytes are unsigned tile indices from 0 to 255.
 						if (value<0){
 							value+=256;
 						}
+						renderedTiles[tileIndex]=(short)value;
 						
 						int pixelX=tileX*8;
 						int pixelY=tileY*8;
